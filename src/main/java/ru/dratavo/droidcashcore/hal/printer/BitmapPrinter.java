@@ -1,4 +1,4 @@
-package ru.dratavo.droidcashcore.hal;
+package ru.dratavo.droidcashcore.hal.printer;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import ru.dratavo.droidcashcore.MainApplication;
+import ru.dratavo.droidcashcore.util.BitmapUtil;
 
 /**
  * Writes each printed page as a PNG under files/bitmap_printer and broadcasts its path instead of
