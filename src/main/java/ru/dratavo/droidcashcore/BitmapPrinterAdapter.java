@@ -157,7 +157,7 @@ public class BitmapPrinterAdapter extends RecyclerView.Adapter<RecyclerView.View
             // удаляем из списка
             mDataSet.remove(0);
         }
-        notifyItemRangeChanged(0, count);
+        notifyItemRangeRemoved(0, count);
         if (mChangesListener != null) {
             mChangesListener.onDataChanged();
         }
@@ -169,7 +169,7 @@ public class BitmapPrinterAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(!isInPrinterDir(path))
             return;
         mDataSet.add(path);
-        notifyItemChanged(mDataSet.size() - 1);
+        notifyItemInserted(mDataSet.size() - 1);
         if (mChangesListener != null) {
             mChangesListener.onDataChanged();
         }
