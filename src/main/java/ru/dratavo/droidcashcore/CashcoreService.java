@@ -1,10 +1,13 @@
 package ru.dratavo.droidcashcore;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -63,6 +66,10 @@ public class CashcoreService extends Service {
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, 0);
         // Notification id 1 on channel "cashcore_notification". Tapping it opens MainActivity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("cashcore_notification",
+                            getText(R.string.notification_title), NotificationManager.IMPORTANCE_LOW));
         startForeground(1,
                 new NotificationCompat.Builder(this, "cashcore_notification")
                         .setContentTitle(getText(R.string.notification_title))
@@ -108,7 +115,7 @@ public class CashcoreService extends Service {
                 for (int i = 0; i < strings.length; ++i) {
                     strings[i] = jsonArray.getString(i);
                 }
-                m_args = strings;
+                args = strings;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
