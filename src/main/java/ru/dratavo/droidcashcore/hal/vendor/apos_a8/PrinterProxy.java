@@ -32,7 +32,7 @@ public class PrinterProxy extends BaseProxy<UPrinter> {
 
     @Override
     protected UPrinter onCreateDevice() throws IllegalStateException {
-        return deviceHelper.createPrinter();
+        return helper.createPrinter();
     }
 
     public int getIntStatus() throws IllegalStateException {
