@@ -1,0 +1,49 @@
+package ru.dratavo.droidcashcore;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainActivityTest {
+
+    @Test
+    public void startShowsLogAndReceiptsWithStatusLine() {
+        TestHost.start("generic");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView log = activity.findViewById(R.id.tvLog);
+        assertNotNull(activity.findViewById(R.id.recyclerView));
+        assertEquals("Service not running\n", log.getText().toString());
+    }
+
+    @Test
+    public void logMessagesAppearAndTheViewRestartsAtItsMaxLines() {
+        TestHost.start("generic");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TextView log = activity.findViewById(R.id.tvLog);
+
+        LogSender.sendMessage("first\n");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(log.getText().toString().endsWith("first\n"));
+
+        for (int i = 0; i < log.getMaxLines(); i++) {
+            LogSender.sendMessage("line " + i + "\n");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        final String text = log.getText().toString();
+        assertFalse(text.contains("first"));
+        assertTrue(text.endsWith("line " + (log.getMaxLines() - 1) + "\n"));
+    }
+}
