@@ -64,6 +64,7 @@ public class UsbCdcAcmHelper {
         if (!isCdcAcm(device) || m_usbManager.hasPermission(device)) return;
         m_usbManager.requestPermission(device,
                 PendingIntent.getBroadcast(m_context, 0, new Intent(ACTION_USB_PERMISSION), 0));
+        LogSender.sendMessage("USB permission requested: " + device.getDeviceName() + "\n");
     }
 
     private static boolean isCdcAcm(UsbDevice device) {
