@@ -1,7 +1,11 @@
 package ru.dratavo.droidcashcore;
 
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +49,23 @@ public class MainActivityTest {
         final String text = log.getText().toString();
         assertFalse(text.contains("first"));
         assertTrue(text.endsWith("line " + (log.getMaxLines() - 1) + "\n"));
+    }
+
+    @Test
+    public void autoScrollFollowsTheLogWhileChecked() {
+        TestHost.start("generic");
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ScrollView scroll = activity.findViewById(R.id.svLog);
+        // The host draws no frames, so the scroll is made at once rather than animated.
+        scroll.setSmoothScrollingEnabled(false);
+        for (int i = 0; i < 100; i++) LogSender.sendMessage("line " + i + "\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(scroll.getScrollY() > 0);
+
+        ((CheckBox) activity.findViewById(R.id.cbAutoScroll)).setChecked(false);
+        scroll.scrollTo(0, 0);
+        LogSender.sendMessage("more\n");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(0, scroll.getScrollY());
     }
 }

@@ -43,6 +43,19 @@ public final class TestHost {
                 ClassParameter.from(IBinder.class, binder));
     }
 
+    /**
+     * Terminates the application and runs the checks of its terminated state. Robolectric
+     * terminates it once more when the test ends, which a device never does, so the application
+     * then gets a registered USB helper back for that call.
+     */
+    public static void terminate(MainApplication app, Runnable whileTerminated) {
+        app.onTerminate();
+        whileTerminated.run();
+        final UsbCdcAcmHelper helper = new UsbCdcAcmHelper(app);
+        ReflectionHelpers.setField(app, "m_hidHandler", helper);
+        helper.register();
+    }
+
     /** The messages sent through LogSender so far. */
     public static List<String> logMessages() {
         final List<String> messages = new ArrayList<>();
