@@ -59,12 +59,12 @@ public class Paper {
         for (Bitmap band : m_bands) height += band.getHeight();
         final Bitmap page = Bitmap.createBitmap(m_width, height, Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(page);
-        canvas.drawColor(Color.WHITE);
         int y = 0;
         for (Bitmap band : m_bands) {
             canvas.drawBitmap(band, 0, y, null);
             y += band.getHeight();
         }
+        m_bands.clear();
         final File dir = new File(System.getProperty("standin.printer.dir",
                 System.getProperty("java.io.tmpdir")));
         dir.mkdirs();
@@ -72,7 +72,6 @@ public class Paper {
         try (OutputStream out = new FileOutputStream(file)) {
             page.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        m_bands.clear();
         return file;
     }
 

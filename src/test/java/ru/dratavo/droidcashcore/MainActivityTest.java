@@ -1,11 +1,14 @@
 package ru.dratavo.droidcashcore;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,16 @@ public class MainActivityTest {
         final TextView log = activity.findViewById(R.id.tvLog);
         assertNotNull(activity.findViewById(R.id.recyclerView));
         assertEquals("Service not running\n", log.getText().toString());
+    }
+
+    @Test
+    public void statusLineSaysRunningWhileTheServiceRuns() {
+        final MainApplication app = TestHost.start("generic");
+        final ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, CashcoreService.class);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Service running\n", ((TextView) activity.findViewById(R.id.tvLog)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the DorvoVan terminal's printer, behind its SDK: a 384-dot printer that answers from
- * its own state. Calls before initPrinter fail; appendImage queues an image; startPrint prints the
- * queue as a PNG page (see standin.Paper) and reports the result from another thread.
+ * its own state. Calls before initPrinter fail; appendImage queues an image; startPrint prints each
+ * queued image as a PNG page (see standin.Paper) and reports the result from another thread.
  */
 package com.dorvovan.oaf.apiv3.device.printer;
 
@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Paper;
 
@@ -19,6 +21,7 @@ public class Printer {
     public static final int ERROR_PRINT = -3;
 
     private final Paper m_paper = new Paper("dorvovan", 384);
+    private final List<Bitmap> m_queue = new ArrayList<>();
     private boolean m_initialized = false;
 
     public int initPrinter() {
@@ -41,7 +44,9 @@ public class Printer {
     public int appendImage(Bitmap image, AlignEnum align) {
         if (!m_initialized) return ERROR_NOT_INIT;
         if (image == null || image.getWidth() > 384) return ERROR_PARAM;
-        m_paper.addImage(image, Paper.CENTER);
+        synchronized (m_queue) {
+            m_queue.add(image);
+        }
         return SUCCESS;
     }
 
@@ -51,10 +56,16 @@ public class Printer {
             @Override
             public void run() {
                 int result = SUCCESS;
-                try {
-                    m_paper.print();
-                } catch (IOException e) {
-                    result = ERROR_PRINT;
+                synchronized (m_queue) {
+                    try {
+                        for (Bitmap image : m_queue) {
+                            m_paper.addImage(image, Paper.CENTER);
+                            m_paper.print();
+                        }
+                    } catch (IOException e) {
+                        result = ERROR_PRINT;
+                    }
+                    m_queue.clear();
                 }
                 listener.onPrintResult(result);
             }
