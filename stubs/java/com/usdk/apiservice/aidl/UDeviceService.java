@@ -4,30 +4,26 @@
  */
 package com.usdk.apiservice.aidl;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+
+import standin.LocalStub;
 
 public interface UDeviceService extends IInterface {
     IBinder getPrinter() throws RemoteException;
 
     IBinder getFiscal() throws RemoteException;
 
-    abstract class Stub extends Binder implements UDeviceService {
+    abstract class Stub extends LocalStub implements UDeviceService {
         private static final String DESCRIPTOR = "com.usdk.apiservice.aidl.UDeviceService";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static UDeviceService asInterface(IBinder binder) {
-            return binder == null ? null : (UDeviceService) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }

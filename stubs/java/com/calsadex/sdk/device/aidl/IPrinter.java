@@ -3,11 +3,12 @@
  */
 package com.calsadex.sdk.device.aidl;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+
+import standin.LocalStub;
 
 public interface IPrinter extends IInterface {
     int open() throws RemoteException;
@@ -34,20 +35,15 @@ public interface IPrinter extends IInterface {
 
     int addQrCode(String content) throws RemoteException;
 
-    abstract class Stub extends Binder implements IPrinter {
+    abstract class Stub extends LocalStub implements IPrinter {
         private static final String DESCRIPTOR = "com.calsadex.sdk.device.aidl.IPrinter";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static IPrinter asInterface(IBinder binder) {
-            return binder == null ? null : (IPrinter) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }

@@ -3,28 +3,24 @@
  */
 package com.calsadex.sdk.device.aidl;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import standin.LocalStub;
+
 public interface IPrinterListener extends IInterface {
     void PrinterNotify(int result) throws RemoteException;
 
-    abstract class Stub extends Binder implements IPrinterListener {
+    abstract class Stub extends LocalStub implements IPrinterListener {
         private static final String DESCRIPTOR = "com.calsadex.sdk.device.aidl.IPrinterListener";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static IPrinterListener asInterface(IBinder binder) {
-            return binder == null ? null : (IPrinterListener) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }

@@ -3,12 +3,13 @@
  */
 package com.usdk.apiservice.aidl.fiscal;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.usdk.apiservice.aidl.data.BytesValue;
+
+import standin.LocalStub;
 
 public interface UFiscal extends IInterface {
     int open(int mode) throws RemoteException;
@@ -19,20 +20,15 @@ public interface UFiscal extends IInterface {
 
     int readData(int timeout, BytesValue data) throws RemoteException;
 
-    abstract class Stub extends Binder implements UFiscal {
+    abstract class Stub extends LocalStub implements UFiscal {
         private static final String DESCRIPTOR = "com.usdk.apiservice.aidl.fiscal.UFiscal";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static UFiscal asInterface(IBinder binder) {
-            return binder == null ? null : (UFiscal) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }

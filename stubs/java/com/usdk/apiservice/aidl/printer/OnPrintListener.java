@@ -3,30 +3,26 @@
  */
 package com.usdk.apiservice.aidl.printer;
 
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
+
+import standin.LocalStub;
 
 public interface OnPrintListener extends IInterface {
     void onFinish() throws RemoteException;
 
     void onError(int error) throws RemoteException;
 
-    abstract class Stub extends Binder implements OnPrintListener {
+    abstract class Stub extends LocalStub implements OnPrintListener {
         private static final String DESCRIPTOR = "com.usdk.apiservice.aidl.printer.OnPrintListener";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static OnPrintListener asInterface(IBinder binder) {
-            return binder == null ? null : (OnPrintListener) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }

@@ -3,13 +3,14 @@
  */
 package com.usdk.apiservice.aidl.printer;
 
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.util.List;
+
+import standin.LocalStub;
 
 public interface UPrinter extends IInterface {
     int getStatus() throws RemoteException;
@@ -52,20 +53,15 @@ public interface UPrinter extends IInterface {
 
     void startPrint(OnPrintListener listener) throws RemoteException;
 
-    abstract class Stub extends Binder implements UPrinter {
+    abstract class Stub extends LocalStub implements UPrinter {
         private static final String DESCRIPTOR = "com.usdk.apiservice.aidl.printer.UPrinter";
 
         public Stub() {
-            attachInterface(this, DESCRIPTOR);
+            super(DESCRIPTOR);
         }
 
         public static UPrinter asInterface(IBinder binder) {
-            return binder == null ? null : (UPrinter) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return local(binder, DESCRIPTOR);
         }
     }
 }
