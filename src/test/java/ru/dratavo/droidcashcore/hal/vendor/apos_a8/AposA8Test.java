@@ -62,6 +62,9 @@ public class AposA8Test {
         assertEquals("ERROR_FAIL[1]", failure(() -> fiscal.readData(10)));
         fiscal.close();
         assertEquals("close fail:ERROR_DEVICE_DISABLE[141]", failure(fiscal::close));
+        assertEquals("SERVICE CRASH[99]", fiscal.getErrorDescription(99));
+        assertEquals("Unknow error[7]", fiscal.getErrorDescription(7));
+        assertEquals("ERROR_BUSY[247]", PrinterProxy.me().getErrorDescription(247));
     }
 
     @Test
