@@ -1,7 +1,7 @@
 /*
  * Stand-in helper, not vendor code: the paper roll shared by the terminal printer stand-ins. It
  * lays queued images, text lines and feeds out on a roll of a fixed width in dots, and prints them
- * as one PNG page into the folder named by the system property standin.printer.dir (default:
+ * as PNG pages, one for each cut, into the folder named by the system property standin.printer.dir (default:
  * java.io.tmpdir), so a run can look at what was printed.
  */
 package standin;
@@ -25,7 +25,8 @@ public class Paper {
 
     private final String m_name;
     private final int m_width;
-    private final List<Bitmap> m_bands = new ArrayList<>();
+    private final List<List<Bitmap>> m_cutPages = new ArrayList<>();
+    private List<Bitmap> m_bands = new ArrayList<>();
 
     public Paper(String name, int width) {
         m_name = name;
@@ -52,27 +53,36 @@ public class Paper {
         if (rows > 0) newBand(rows);
     }
 
-    /** Writes what is queued as one page and starts a new one; null when nothing is queued. */
-    public synchronized File print() throws IOException {
-        if (m_bands.isEmpty()) return null;
-        int height = 0;
-        for (Bitmap band : m_bands) height += band.getHeight();
-        final Bitmap page = Bitmap.createBitmap(m_width, height, Bitmap.Config.ARGB_8888);
-        final Canvas canvas = new Canvas(page);
-        int y = 0;
-        for (Bitmap band : m_bands) {
-            canvas.drawBitmap(band, 0, y, null);
-            y += band.getHeight();
-        }
-        m_bands.clear();
+    /** Ends the current page: what is queued after it goes on a new page. */
+    public synchronized void cut() {
+        if (m_bands.isEmpty()) return;
+        m_cutPages.add(m_bands);
+        m_bands = new ArrayList<>();
+    }
+
+    /** Writes what is queued, a PNG file for each page, and starts anew. */
+    public synchronized void print() throws IOException {
+        cut();
+        final List<List<Bitmap>> pages = new ArrayList<>(m_cutPages);
+        m_cutPages.clear();
         final File dir = new File(System.getProperty("standin.printer.dir",
                 System.getProperty("java.io.tmpdir")));
         dir.mkdirs();
-        final File file = File.createTempFile(m_name + "-", ".png", dir);
-        try (OutputStream out = new FileOutputStream(file)) {
-            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (List<Bitmap> bands : pages) {
+            int height = 0;
+            for (Bitmap band : bands) height += band.getHeight();
+            final Bitmap page = Bitmap.createBitmap(m_width, height, Bitmap.Config.ARGB_8888);
+            final Canvas canvas = new Canvas(page);
+            int y = 0;
+            for (Bitmap band : bands) {
+                canvas.drawBitmap(band, 0, y, null);
+                y += band.getHeight();
+            }
+            final File file = File.createTempFile(m_name + "-", ".png", dir);
+            try (OutputStream out = new FileOutputStream(file)) {
+                page.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
-        return file;
     }
 
     private Bitmap newBand(int height) {

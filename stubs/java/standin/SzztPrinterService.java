@@ -15,8 +15,6 @@ import com.calsadex.sdk.device.aidl.IPrinterListener;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
-import java.util.List;
 
 public class SzztPrinterService extends IPrinter.Stub {
     public static final int STATUS_NORMAL = 1;
@@ -26,7 +24,6 @@ public class SzztPrinterService extends IPrinter.Stub {
     private static final int WIDTH = 384;
     private static final int LINE_HEIGHT = 24;
 
-    private final List<Paper> m_pages = new ArrayList<>();
     private Paper m_paper = new Paper("azur", WIDTH);
     private boolean m_opened = false;
     private int m_align = Paper.LEFT;
@@ -40,7 +37,6 @@ public class SzztPrinterService extends IPrinter.Stub {
     @Override
     public synchronized int close() {
         m_opened = false;
-        m_pages.clear();
         m_paper = new Paper("azur", WIDTH);
         return 0;
     }
@@ -89,8 +85,7 @@ public class SzztPrinterService extends IPrinter.Stub {
     @Override
     public synchronized int addCutPaper() {
         if (!m_opened) return ERROR_NOT_OPEN;
-        m_pages.add(m_paper);
-        m_paper = new Paper("azur", WIDTH);
+        m_paper.cut();
         return 0;
     }
 
@@ -113,16 +108,14 @@ public class SzztPrinterService extends IPrinter.Stub {
     @Override
     public synchronized int start(final IPrinterListener listener) {
         if (!m_opened) return ERROR_NOT_OPEN;
-        final List<Paper> pages = new ArrayList<>(m_pages);
-        pages.add(m_paper);
-        m_pages.clear();
+        final Paper queued = m_paper;
         m_paper = new Paper("azur", WIDTH);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int result = 0;
                 try {
-                    for (Paper page : pages) page.print();
+                    queued.print();
                 } catch (IOException e) {
                     result = -1;
                 }

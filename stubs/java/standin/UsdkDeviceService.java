@@ -20,7 +20,6 @@ import com.usdk.apiservice.aidl.printer.UPrinter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 public class UsdkDeviceService extends UDeviceService.Stub {
@@ -45,7 +44,6 @@ public class UsdkDeviceService extends UDeviceService.Stub {
 
     static class Printer extends UPrinter.Stub {
         private static final int WIDTH = 384;
-        private final List<Paper> m_pages = new ArrayList<>();
         private Paper m_paper = new Paper("apos_a8", WIDTH);
         private int m_ascSize = 24;
         private int m_ascScale = 1;
@@ -164,15 +162,12 @@ public class UsdkDeviceService extends UDeviceService.Stub {
 
         @Override
         public synchronized void autoCutPaper() {
-            m_pages.add(m_paper);
-            m_paper = new Paper("apos_a8", WIDTH);
+            m_paper.cut();
         }
 
         @Override
         public synchronized void startPrint(final OnPrintListener listener) {
-            final List<Paper> pages = new ArrayList<>(m_pages);
-            pages.add(m_paper);
-            m_pages.clear();
+            final Paper queued = m_paper;
             m_paper = new Paper("apos_a8", WIDTH);
             final int queuedError = m_error;
             m_error = 0;
@@ -183,7 +178,7 @@ public class UsdkDeviceService extends UDeviceService.Stub {
                     int error = queuedError;
                     try {
                         if (error == 0) {
-                            for (Paper page : pages) page.print();
+                            queued.print();
                         }
                     } catch (IOException e) {
                         error = ERROR_FAIL;

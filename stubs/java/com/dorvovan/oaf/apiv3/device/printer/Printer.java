@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.Paper;
 
@@ -20,8 +18,7 @@ public class Printer {
     public static final int ERROR_PARAM = -2;
     public static final int ERROR_PRINT = -3;
 
-    private final Paper m_paper = new Paper("dorvovan", 384);
-    private final List<Bitmap> m_queue = new ArrayList<>();
+    private Paper m_paper = new Paper("dorvovan", 384);
     private boolean m_initialized = false;
 
     public int initPrinter() {
@@ -44,28 +41,23 @@ public class Printer {
     public int appendImage(Bitmap image, AlignEnum align) {
         if (!m_initialized) return ERROR_NOT_INIT;
         if (image == null || image.getWidth() > 384) return ERROR_PARAM;
-        synchronized (m_queue) {
-            m_queue.add(image);
-        }
+        m_paper.addImage(image, Paper.CENTER);
+        m_paper.cut();
         return SUCCESS;
     }
 
     public int startPrint(boolean rollPaperEnd, final OnPrintListener listener) {
         if (!m_initialized) return ERROR_NOT_INIT;
+        final Paper queued = m_paper;
+        m_paper = new Paper("dorvovan", 384);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int result = SUCCESS;
-                synchronized (m_queue) {
-                    try {
-                        for (Bitmap image : m_queue) {
-                            m_paper.addImage(image, Paper.CENTER);
-                            m_paper.print();
-                        }
-                    } catch (IOException e) {
-                        result = ERROR_PRINT;
-                    }
-                    m_queue.clear();
+                try {
+                    queued.print();
+                } catch (IOException e) {
+                    result = ERROR_PRINT;
                 }
                 listener.onPrintResult(result);
             }
