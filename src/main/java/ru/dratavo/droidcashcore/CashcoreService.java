@@ -133,7 +133,7 @@ public class CashcoreService extends Service {
     }
 
     // Runs cashcore with the saved arguments on the worker thread
-    private synchronized void runCashcoreWithArgs() {
+    private void runCashcoreWithArgs() {
         // Native method calls cashcore
         runCashCore(m_args);
     }

@@ -19,6 +19,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,22 @@ public class CashcoreServiceTest {
                 Robolectric.buildService(CashcoreService.class).create();
         restarted.get().onStartCommand(null, 0, 2);
         assertTrue(TestHost.idleUntil(() -> count("cashcore arg[1]: 9100\n") == 2));
+        final PowerManager.WakeLock restartedWakeLock = ShadowPowerManager.getLatestWakeLock();
+        final Thread restartedWorker = restarted.get().m_cashcoreThread;
+
+        // A start command on the running service returns at once and starts no second worker.
+        final Intent again = new Intent(app, CashcoreService.class)
+                .putExtra("args", new String[]{"again"});
+        final Thread secondStart = new Thread(() -> restarted.get().onStartCommand(again, 0, 3));
+        secondStart.setDaemon(true);
+        secondStart.start();
+        secondStart.join(3000);
+        assertFalse(secondStart.isAlive());
+        assertSame(restartedWorker, restarted.get().m_cashcoreThread);
+        assertSame(restartedWakeLock, ShadowPowerManager.getLatestWakeLock());
+
         restarted.destroy();
+        assertFalse(restartedWorker.isAlive());
+        assertFalse(restartedWakeLock.isHeld());
     }
 }
