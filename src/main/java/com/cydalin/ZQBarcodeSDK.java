@@ -164,11 +164,8 @@ public class ZQBarcodeSDK {
         return runFile(strFileName);
     }
 
-    /**
-     * Emits the same GAP command as bar_SetGap.
-     */
     public int bar_SetBline(final double bline, final double bline2, final int unit) {
-        return setGap(bline, bline2, unit);
+        return setBline(bline, bline2, unit);
     }
 
     /**
@@ -408,6 +405,18 @@ public class ZQBarcodeSDK {
         return 0;
     }
 
+    private int setBline(final double height, final double offset, final int unit) {
+        if (unit == UNIT_INCH) {
+            this.writeCommand(String.format("BLINE %.2f,%.2f\r\n", height, offset));
+        } else if (unit == UNIT_MM) {
+            this.writeCommand(String.format("BLINE %.2f mm,%.2f mm\r\n", height, offset));
+        } else {
+            Log.e("ZQBarcode", "SetBline: Unit error");
+            return -5;
+        }
+        return 0;
+    }
+
     private int setOffset(final double height, final int unit) {
         if (unit == UNIT_INCH) {
             this.writeCommand(String.format("OFFSET %.2f\r\n", height));
@@ -465,6 +474,7 @@ public class ZQBarcodeSDK {
             // file length. A 100-byte file goes out as DOWNLOAD "name",100, followed by 102 bytes.
             final byte[] array = new byte[available + 2];
             inputStream.read(array, 0, available);
+            inputStream.close();
             array[available] = 13;
             array[available + 1] = 10;
             cmd = String.format("DOWNLOAD \"%s\",%d,", name, available);
@@ -646,14 +656,14 @@ public class ZQBarcodeSDK {
                     return this.port.open();
                 }
                 // 其他地址视为目录，数据写入其中的 CydaLin.dat
-                final String path = address.toLowerCase();
+                final String path = printerAddress.trim();
                 Log.i("ZQBarcode", String.format("Write to file:%s%sCydaLin.dat", path, File.separator));
                 final File file = new File(path, "CydaLin.dat");
                 if (!file.exists()) {
                     if (!file.canWrite()) {
                         // Each single quote in the path is rewritten as '\'' so the path stays one
                         // shell argument.
-                        BarcodeUtil.runShellCommand("chmod 777 '" + path.replace("'", "'\\''") + "'\nexit\n");
+                        BarcodeUtil.runShellCommand("chmod u+rwx '" + path.replace("'", "'\\''") + "'\nexit\n");
                     }
                     try {
                         file.createNewFile();

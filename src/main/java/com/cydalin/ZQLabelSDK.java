@@ -105,8 +105,8 @@ public class ZQLabelSDK {
 		Context _context = this.getContext();
 
 		// Upper-casing lets the patterns below match either case. Serial names are lowered again
-		// before opening, and file paths are lower-cased in full, so mixed-case directories
-		// change.
+		// before opening; a file path keeps its own case.
+		final String path = address.trim();
 		address = address.toUpperCase().trim();
 		Log.i("ZQLabel", "Connect:" + address);
 
@@ -197,16 +197,17 @@ public class ZQLabelSDK {
 		}
 
 		//文件
-		String _pathName = address.toLowerCase();
+		String _pathName = path;
 		_pathName = String.format("Write to file:%s%sCydaLin.dat", _pathName, File.separator);
 		Log.i("ZQLabel", _pathName);
-		File file = new File(address.toLowerCase(), "CydaLin.dat");
+		File file = new File(path, "CydaLin.dat");
 		if (!file.exists()) {
 			// At this point the file does not exist, and File.canWrite() returns false for a
-			// missing file, so the chmod runs every time the file is missing.
+			// missing file, so the chmod runs every time the file is missing. It adds the
+			// owner's rights only.
 			if( !file.canWrite() ) {
 				// 无写权限时修改目录权限
-				String _shell = "chmod 777 " + shellQuote(address.toLowerCase()) + "\nexit\n";
+				String _shell = "chmod u+rwx " + shellQuote(path) + "\nexit\n";
 				BarcodeUtil.runShell(_shell);
 			}
 			try {
@@ -219,7 +220,7 @@ public class ZQLabelSDK {
 			}
 		}
 
-		connection = new FilePort(address.toLowerCase());
+		connection = new FilePort(path);
 
 		return this.connection.open();
 	}

@@ -308,7 +308,7 @@ public class EscPosCommands {
     }
 
     private static byte[] buildCutCommand(int full) {
-        byte[] res = new byte[]{ 29, 86, 48 }; //[GS] [V] [n]
+        byte[] res = new byte[]{ 29, 86, 49 }; //[GS] [V] [n]
         if(full == 49)
             res[2] = (byte) 48;
         return res;
@@ -337,7 +337,7 @@ public class EscPosCommands {
     }
 
     private static byte[] buildCodePage(int type) {
-        if(type > 0 && type < 10 || type > 16 && type < 19 || type != 255) {
+        if(type > 0 && type < 10 || type > 16 && type < 19 || type == 255) {
             byte[] res = new byte[]{ 27, 116, 1 }; //[ESC] [t] [data]
             res[2] = (byte) type;
             return res;
