@@ -21,9 +21,8 @@ import java.util.UUID;
  */
 @SuppressWarnings({"FieldCanBeLocal"})
 public class BluetoothPort implements PrinterPort {
-    // Both fields are static, so every BluetoothPort instance shares one adapter and one socket.
-    // The last successful open() owns the socket that close() will close.
-    private static BluetoothSocket socket = null;
+    // The adapter is static and shared by every BluetoothPort; each instance owns its socket.
+    private BluetoothSocket socket = null;
     private static BluetoothAdapter adapter = null;
 
     private String tag = "Bluetooth";
@@ -299,10 +298,12 @@ public class BluetoothPort implements PrinterPort {
         try {
             if (outputStream != null) {
                 outputStream.close();
+                outputStream = null;
             }
 
             if (inputStream != null) {
                 inputStream.close();
+                inputStream = null;
             }
 
             if (socket != null) {
@@ -325,7 +326,7 @@ public class BluetoothPort implements PrinterPort {
 
     @Override
     public int status() {
-        // Returns 0 once open() has set both streams; close() does not clear them.
+        // Returns 0 once open() has set both streams; close() clears them.
         if ((inputStream == null) || (outputStream == null)) {
             return -1;
         }

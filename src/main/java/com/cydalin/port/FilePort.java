@@ -74,14 +74,14 @@ public class FilePort implements PrinterPort {
             StringBuffer strbuf = new StringBuffer();
             // Each single quote closes the quoting, is escaped, then reopens it: a'b becomes
             // 'a'\''b'.
-            strbuf.append("chmod 777 '").append(directory.replace("'", "'\\''")).append("'\n");
+            strbuf.append("chmod u+rwx '").append(directory.replace("'", "'\\''")).append("'\n");
             strbuf.append("exit\n");
             BarcodeUtil.execute(strbuf.toString());
         }
 
-        // Returns -4 when the file is not both readable and writable, and -5 when it cannot be
-        // created or opened.
-        if (file.canWrite() && file.canRead()) {
+        // Returns -4 when an existing file is not both readable and writable, and -5 when it
+        // cannot be created or opened.
+        if (!file.exists() || file.canWrite() && file.canRead()) {
             if (!file.exists()) {
                 try {
                     file.createNewFile();

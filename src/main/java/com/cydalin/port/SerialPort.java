@@ -21,8 +21,8 @@ public class SerialPort implements PrinterPort {
     private OutputStream outputStream = null;
     private InputStream inputStream = null;
 
-    // Static, so all SerialPort instances share the most recently opened device.
-    private static zqcom serialPort = null;
+    // The device this instance opened.
+    private zqcom serialPort = null;
 
     public SerialPort(String path, int baudRate) {
         if (path.equals("")) {
@@ -153,8 +153,8 @@ public class SerialPort implements PrinterPort {
     @Override
     public int open() {
         try {
-            // path is a name under /dev: "ttyS1" opens /dev/ttyS1.
-            File device = new File("/dev/" + path);
+            // path is a name under /dev, "ttyS1" opens /dev/ttyS1, or a full path from listDevices.
+            File device = new File(path.startsWith("/") ? path : "/dev/" + path);
 
             serialPort = new zqcom(device, baudRate, flags);
             outputStream = serialPort.getOutputStream();
@@ -176,10 +176,12 @@ public class SerialPort implements PrinterPort {
         try {
             if (outputStream != null) {
                 outputStream.close();
+                outputStream = null;
             }
 
             if (inputStream != null) {
                 inputStream.close();
+                inputStream = null;
             }
 
             if (serialPort != null) {

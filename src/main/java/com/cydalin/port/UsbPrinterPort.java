@@ -434,6 +434,7 @@ public class UsbPrinterPort implements PrinterPort {
 		// force=true detaches any kernel driver bound to the interface.
 		if (!this.connection.claimInterface(this.usbInterface, true)) {
 			Log.e(logTag, "claimInterface failed");
+			this.connection.close();
 			return -1;
 		}
 		return 0;
@@ -458,7 +459,7 @@ public class UsbPrinterPort implements PrinterPort {
 
 	/**
 	 * Rescans in list mode, which also requests permission for any matching device that lacks it.
-	 * The port counts as connected when at least deviceIndex matches remain.
+	 * The port counts as connected when more than deviceIndex matches remain.
 	 */
 	@Override
 	public int checkConnection() {
@@ -466,7 +467,7 @@ public class UsbPrinterPort implements PrinterPort {
 			return -1;
 		}
 		int rval = scanDevices(-1);
-		if (rval >= deviceIndex) {
+		if (rval > deviceIndex) {
 			return 0;
 		}
 		return -1;

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
@@ -73,8 +74,9 @@ public class WifiPrinterPort implements PrinterPort{
 			while ((currentTime - startTime) < timeoutMs || t) {
 				try {
 					udpSocket.setSoTimeout(100);
+					packet.setLength(retMessage.length);
 					udpSocket.receive(packet);
-					String ret = new String(packet.getData());
+					String ret = new String(packet.getData(), 0, packet.getLength());
 					if (ret.indexOf("+OK=") >= 0) {
 						ipAdds.add(packet.getAddress().getHostAddress());
 					}
@@ -88,7 +90,7 @@ public class WifiPrinterPort implements PrinterPort{
 			}
 			// With no replies the list is left as given, so callers get the ".10" entries back.
 			if (ipAdds.size() > listNum) {
-				for (int i = 0; i < ipAdds.size() - listNum; i++) {
+				for (int i = 0; i < listNum; i++) {
 					ipAdds.remove(0);
 				}
 			}
@@ -98,6 +100,8 @@ public class WifiPrinterPort implements PrinterPort{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (udpSocket != null) udpSocket.close();
 		}
 	}
 
@@ -185,7 +189,7 @@ public class WifiPrinterPort implements PrinterPort{
 				Enumeration<InetAddress> addrs = netInterface.getInetAddresses();
 				while (addrs.hasMoreElements()) {
 					InetAddress inetAddress = addrs.nextElement();
-					if (!(inetAddress.isLoopbackAddress())
+					if (inetAddress instanceof Inet4Address && !(inetAddress.isLoopbackAddress())
 							&& !(inetAddress.isLinkLocalAddress())) {
 						byte[] address = inetAddress.getAddress();
 						// Only the first three bytes are kept, so each address becomes a ".10"
@@ -241,9 +245,11 @@ public class WifiPrinterPort implements PrinterPort{
 		try {
 			if (outputStream_ != null) {
 				outputStream_.close();
+				outputStream_ = null;
 			}
 			if (inputStream_ != null) {
 				inputStream_.close();
+				inputStream_ = null;
 			}
 			if (socket != null) {
 				socket.close();
