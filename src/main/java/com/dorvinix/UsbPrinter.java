@@ -84,9 +84,10 @@ public class UsbPrinter {
         }
 
         int totalLen = 0;
-        // No timeout: this loops until a reply of 0x10 0x14 0x01 arrives. Any read not returning
-        // exactly 3 bytes, including 0 or negative, is retried at once.
-        while (true) {
+        // Loops until a reply of 0x10 0x14 0x01 arrives, and gives up with false after 3 s. Any
+        // read not returning exactly 3 bytes, including 0 or negative, is retried at once.
+        long deadline = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < deadline) {
             totalLen = receiveUsbData(sendThreeBytes);
             if (totalLen != 3) {
                 continue;
@@ -143,6 +144,7 @@ public class UsbPrinter {
                 return true;
             }
         }
+        return false;
     }
 
     public boolean close() {
@@ -211,7 +213,7 @@ public class UsbPrinter {
                 status.isCoverOpen = false;
                 status.isNormal = true;
             } else {
-                byte byError = usbData[totalLen - 2];
+                byte byError = usbData[totalLen - i + 1];
                 LogUtil.i("error: " + byteToBinary(byError));
                 boolean existErr = false;
                 if ((byError >> 1 & 0x01) == 0x01) {

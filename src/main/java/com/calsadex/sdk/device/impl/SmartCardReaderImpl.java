@@ -46,8 +46,8 @@ public class SmartCardReaderImpl extends SmartCardReader {
 		}
 		/**
 		 * Waiters on this client are woken on every call. The listener hears only real changes,
-		 * posted to the main thread: 1 for insert, 2 for removal. The posted task reads mStatus
-		 * when it runs, not when it is posted.
+		 * posted to the main thread: 1 for insert, 2 for removal. The posted task reports the
+		 * status it was posted with.
 		 */
 		public int setStatus(int nStatus){
 			boolean changed=nStatus!=mStatus;
@@ -62,11 +62,11 @@ public class SmartCardReaderImpl extends SmartCardReader {
 
 						@Override
 						public void run() {
-							SzztDebug.w(TAG, "mStatus-->"+mStatus);
-							if(mStatus==STATUS_CARD_INSERT){
+							SzztDebug.w(TAG, "mStatus-->"+nStatus);
+							if(nStatus==STATUS_CARD_INSERT){
 								listener.notify(nSlotIndex, 1);
 							} 
-							if(mStatus==STATUS_CARD_REMOVE){
+							if(nStatus==STATUS_CARD_REMOVE){
 								listener.notify(nSlotIndex, 2);
 							}
 						}
@@ -196,9 +196,11 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				ret = mISmartCard.smartcardSetSlotInfo(client.nHandle, slotInfo);
 			} catch (Exception e) {
 				Log.e(TAG, " " + e.getMessage());
+				return -1;
 			}
 			client.slotInfo=null;
-			// The slot info is stored locally whatever the remote call returned.
+			// The slot info is stored locally whatever the remote call returned; a call that throws
+			// stores nothing.
 			client.slotInfo=slotInfo;
 			return ret;
 		}
@@ -577,6 +579,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				ret = mISmartCard.swallow(client.nHandle);
 			}
 		} catch (Exception e) {
+			ret = -1;
 			e.printStackTrace();
 			Log.e(TAG, " " + e.getMessage());
 		}
@@ -594,6 +597,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 				ret = mISmartCard.reject(client.nHandle);
 			}
 		} catch (Exception e) {
+			ret = -1;
 			e.printStackTrace();
 			Log.e(TAG, " " + e.getMessage());
 		}
@@ -625,6 +629,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 		if(!isIndexValid){
 			// An invalid index is reported on the calling thread with event -1 and code -102.
 			listener.onNotify(nSlotIndex, -1, -102);
+			return -102;
 		}
 
 		try {
@@ -651,7 +656,7 @@ public class SmartCardReaderImpl extends SmartCardReader {
 			}
 		} catch (Exception e) {
 			// A registration failure reaches the listener with event -1 and code -1. The method
-			// itself always returns 0.
+			// itself returns 0.
 			handler.post(new Runnable(){
 
 				@Override

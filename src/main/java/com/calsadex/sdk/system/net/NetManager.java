@@ -175,16 +175,16 @@ public class NetManager {
 		}
 		
 		try {
-		    // A null operator code, a null telephony manager or a code shorter than five
+		    // A null operator code, a null telephony manager or a code shorter than three
 		    // characters throws here and ends as false.
 		    String mId = mTelephonyManager.getSimOperator();
 			Log.e("NET", "mId-->" + mId);
 			StringBuilder sb = new StringBuilder();
 			
-			// The SIM operator code is split as its first three digits (MCC) and next two (MNC).
-			// Example: apn "cmnet" with operator "46001" gives "1&&&&cmnet&&&&460&&&&01". Digits
-			// past the fifth are not sent.
-			sb.append("1").append("&&&&").append(apn).append("&&&&").append(mId.substring(0, 3)).append("&&&&").append(mId.substring(3, 5));
+			// The SIM operator code is split as its first three digits (MCC) and the rest, two or
+			// three digits (MNC). Example: apn "cmnet" with operator "46001" gives
+			// "1&&&&cmnet&&&&460&&&&01".
+			sb.append("1").append("&&&&").append(apn).append("&&&&").append(mId.substring(0, 3)).append("&&&&").append(mId.substring(3));
 			String sdkApn = sb.toString();
 			Log.e("NET", sdkApn);
 			return mINetManager.setApnConnect(sdkApn);
