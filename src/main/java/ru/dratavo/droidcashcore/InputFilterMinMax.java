@@ -20,9 +20,9 @@ public class InputFilterMinMax implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Parses the existing text with the new characters appended. Empty text, a lone sign
-            // or int overflow all fail to parse and reject the edit.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Parses the text as it will be after the edit. Empty text, a lone sign or int overflow
+            // all fail to parse and reject the edit.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException ignored) { }

@@ -26,7 +26,11 @@ import static org.junit.Assert.assertNull;
 public class LibraryCallsTest {
 
     private static CharSequence type(InputFilterMinMax filter, String typed, String existing) {
-        return filter.filter(typed, 0, typed.length(), new SpannedString(existing), 0, 0);
+        return edit(filter, typed, existing, existing.length(), existing.length());
+    }
+
+    private static CharSequence edit(InputFilterMinMax filter, String typed, String existing, int from, int to) {
+        return filter.filter(typed, 0, typed.length(), new SpannedString(existing), from, to);
     }
 
     @Test
@@ -36,11 +40,14 @@ public class LibraryCallsTest {
             assertNull(type(filter, "5", "1"));
             assertEquals("", type(filter, "0", "3"));
             assertEquals("", type(filter, "-", ""));
+            assertNull(edit(filter, "1", "2", 0, 0));
+            assertEquals("", edit(filter, "9", "1", 0, 0));
+            assertEquals("", edit(filter, "5", "12", 0, 1));
         }
     }
 
     @Test
-    public void bitmapUtilRoundTripsAt384DotsAndLeavesShortDataWhite() {
+    public void bitmapUtilRoundTripsRowsOfWholeBytesAndLeavesShortDataWhite() {
         final byte[] data = new byte[48 * 3];
         for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 37);
         assertArrayEquals(data, BitmapUtil.bitmapToByteArray(BitmapUtil.byteArrayToBitmap(data, 384)));
@@ -50,6 +57,13 @@ public class LibraryCallsTest {
         final Bitmap bitmap = BitmapUtil.byteArrayToBitmap(oneRow, 384, 2);
         assertEquals(Color.BLACK, bitmap.getPixel(383, 0));
         assertEquals(Color.WHITE, bitmap.getPixel(0, 1));
+
+        final byte[] twelveDots = {0x00, 0x10, (byte) 0x80, 0x00};
+        final Bitmap narrow = BitmapUtil.byteArrayToBitmap(twelveDots, 12);
+        assertEquals(2, narrow.getHeight());
+        assertEquals(Color.BLACK, narrow.getPixel(11, 0));
+        assertEquals(Color.BLACK, narrow.getPixel(0, 1));
+        assertArrayEquals(twelveDots, BitmapUtil.bitmapToByteArray(narrow));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class BitmapUtil {
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
                 // With width 384, pixel (j=10, i=2) is byte 48*2+1=97, bit 7-2=5, mask 0x20.
-                int bytePosition = (defaultWidth / 8) * i + j / 8;
+                int bytePosition = ((defaultWidth + 7) / 8) * i + j / 8;
                 // If the data is short, the remaining pixels stay white.
                 if (bytePosition > data.length - 1) {
                     return bmp;
@@ -43,15 +43,15 @@ public class BitmapUtil {
     }
 
     public static byte[] bitmapToByteArray(Bitmap bmp) {
-        // Width must be a multiple of 8 for this size to match the row stride.
-        byte[] temp = new byte[(bmp.getWidth() * bmp.getHeight()) / 8];
+        // Each row takes whole bytes; a partial last byte is padded with clear bits.
+        byte[] temp = new byte[((bmp.getWidth() + 7) / 8) * bmp.getHeight()];
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();
 
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j++) {
-                int bytePosition = (width / 8) * i + j / 8;
+                int bytePosition = ((width + 7) / 8) * i + j / 8;
                 int bitPosition = 7 - j % 8;
                 int pixel = bmp.getPixel(j, i);
                 int y = (int) (0.2989 * Color.red(pixel)
@@ -70,6 +70,6 @@ public class BitmapUtil {
 
     public static Bitmap byteArrayToBitmap(byte[] data, int lineWidth) {
         // Partial trailing rows are dropped. For example, 7200 bytes at 576 dots gives 100 rows.
-        return byteArrayToBitmap(data, lineWidth, data.length / (lineWidth/8));
+        return byteArrayToBitmap(data, lineWidth, data.length / ((lineWidth + 7) / 8));
     }
 }

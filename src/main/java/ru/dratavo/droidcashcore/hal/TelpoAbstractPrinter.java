@@ -34,12 +34,12 @@ public class TelpoAbstractPrinter extends AbstractPrinterWrapper {
 
     @Override
     public int open() {
-        // stop runs before the opened check, so even a repeated open stops the device first.
-        Log.d("TELPO", "stop");
-        mUsbThermalPrinter.stop();
+        // A repeated open leaves the running device alone; a first open stops it before start.
         if (m_opened) {
             return 0;
         }
+        Log.d("TELPO", "stop");
+        mUsbThermalPrinter.stop();
         try {
             Log.d("TELPO", "start");
             mUsbThermalPrinter.start(1);

@@ -10,13 +10,13 @@ public class BitmapUtil {
      * Конвертация битовой карты в массив байт
      */
     public static byte[] bitmapToByteArray(Bitmap bitmap) {
-        // Мы знаем что на каждый пиксель у нас один бит. Зная ширину делим на 8получаем байты, зная высоту- получаем общее количество байт
-        byte[] bitmapData = new byte[(bitmap.getWidth() * bitmap.getHeight()) / 8];
+        // Мы знаем что на каждый пиксель у нас один бит. Зная ширину делим на 8 с округлением вверх получаем байты, зная высоту- получаем общее количество байт
+        byte[] bitmapData = new byte[((bitmap.getWidth() + 7) / 8) * bitmap.getHeight()];
         int bitmapHeight = bitmap.getHeight(),  bitmapWidth = bitmap.getWidth();
         for (int h = 0; h < bitmapHeight; h++) {
             for (int w = 0; w < bitmapWidth; w++) {
                 // Индекс текущего байта массива
-                int i = (h * (bitmapWidth / 8)) + (w / 8);
+                int i = (h * ((bitmapWidth + 7) / 8)) + (w / 8);
                 // Получаем цвет текущей точки
                 int color = bitmap.getPixel(w, h);
                 // Считаем его яркость
@@ -49,7 +49,7 @@ public class BitmapUtil {
         for (int y = 0; y < bitmapHeight; y++) {
             for (int x = 0; x < bitmapWidth; x++) {
 
-                int byteIndex = y * (bitmapWidth / 8) + (x / 8);
+                int byteIndex = y * ((bitmapWidth + 7) / 8) + (x / 8);
                 if (byteIndex > (bitmapBuffer.length - 1)) {
                     return bitmap;
                 }
@@ -66,7 +66,7 @@ public class BitmapUtil {
     }
 
     public static Bitmap byteArrayToBitmap(byte[] bitmapBuffer, int bitmapWidth) {
-        int bitmapHeight = bitmapBuffer.length / (bitmapWidth / 8);
+        int bitmapHeight = bitmapBuffer.length / ((bitmapWidth + 7) / 8);
         return byteArrayToBitmap(bitmapBuffer, bitmapWidth, bitmapHeight);
     }
 }

@@ -34,12 +34,12 @@ public class TelpoAbstractPrinter extends AbstractPrinterWrapper {
 
     @Override
     public int open() {
-        Log.d("TELPO", "stop");
-        // stop runs on every call, before the m_opened check.
-        mUsbThermalPrinter.stop();
+        // A repeated open leaves the running device alone; a first open stops it before start.
         if(m_opened) {
             return 0;
         }
+        Log.d("TELPO", "stop");
+        mUsbThermalPrinter.stop();
 
         try {
             Log.d("TELPO", "start");
