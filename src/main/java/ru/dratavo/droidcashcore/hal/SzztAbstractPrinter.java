@@ -196,13 +196,16 @@ public class SzztAbstractPrinter extends AbstractPrinterWrapper {
 		rets[0]=9;
 		IPrinterListener.Stub listener = new IPrinterListener.Stub() {
 			public void PrinterNotify(int i) throws RemoteException {
-				notified[0] = true; rets[0] = i; Log.d("start notify","ret="+String.valueOf(i));
+				notified[0] = true; rets[0] = convertToAbstractError(i); Log.d("start notify","ret="+String.valueOf(i));
 			}
 		};
 
-		// This return value is only logged, and the outcome comes from the listener.
+		// A failed start is returned at once; otherwise the outcome comes from the listener.
 		int ret = nnPrinter().start(listener);
 		Log.d("start","ret="+String.valueOf(ret));
+		if (ret != 0) {
+			return convertToAbstractError(ret);
+		}
 
 		int timeout=getTimeout(); // in ms
 

@@ -77,9 +77,9 @@ public class BitmapPrinter extends AbstractPrinterWrapper
 
 		try {
 			FileOutputStream fos = new FileOutputStream(imageFile);
-			bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			boolean compressed = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.close();
-			return true;
+			return compressed;
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "File not found: " + e.getMessage());
 		} catch (IOException e) {

@@ -152,10 +152,8 @@ public class DorvoVan extends AbstractPrinterWrapper {
             return 4;
         }
 
-        // The timeout argument is unused and the SDK result is not read, so an open printer always
-        // reports 0.
-        m_printer.feedPaper(linesN);
-        return 0;
+        // The timeout argument is unused. The SDK result is converted like a status.
+        return convertFromDorvoVanStatus(m_printer.feedPaper(linesN));
     }
 
     @Override
@@ -163,7 +161,6 @@ public class DorvoVan extends AbstractPrinterWrapper {
         if (!m_opened) {
             return 4;
         }
-        m_printer.cutPaper();
-        return 0;
+        return convertFromDorvoVanStatus(m_printer.cutPaper());
     }
 }

@@ -164,7 +164,7 @@ public class SzztAbstractPrinter extends AbstractPrinterWrapper {
     @Override
     public int start() {
         // One-element arrays carry the callback result. 9 remains if PrinterNotify never fires in
-        // time. The notify value is returned as given, without conversion.
+        // time. The notify value is converted like the other SDK results.
         final boolean[] gotListenerResult = {false};
         final int[] result = {9};
         int ret;
@@ -176,12 +176,15 @@ public class SzztAbstractPrinter extends AbstractPrinterWrapper {
             @Override
             public void PrinterNotify(int i) throws RemoteException{
                 gotListenerResult[0] = true;
-                result[0] = i;
+                result[0] = convertToAbstractError(i);
                 Log.d("start notify","ret=" + String.valueOf(i));
             }
         };
         ret = nnPrinter().start(printListener);
         Log.d("start","ret=" + String.valueOf(ret));
+        if (ret != 0) {
+            return convertToAbstractError(ret);
+        }
 
         // Polls every 50 ms while timeout >= 0, so 1000 ms allows up to 21 sleeps.
         while (!gotListenerResult[0] && timeout >= 0) {
