@@ -56,8 +56,8 @@ public class BitmapPrinterAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    public void setmChangesListener(OnDataChangeListener mChangesListener) {
-        this.mChangesListener = mChangesListener;
+    public void setChangesListener(OnDataChangeListener changesListener) {
+        mChangesListener = changesListener;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class BitmapPrinterAdapter extends RecyclerView.Adapter<RecyclerView.View
             final Uri contentUri = Uri.fromFile(bmpFile);
             final PaperViewHolder pvh = (PaperViewHolder) holder;
             final ViewGroup.LayoutParams imageParams =
-                    ((PaperViewHolder) holder).getCard().getLayoutParams();
+                    pvh.getCard().getLayoutParams();
             // A width of 0 or less leaves the card width from the XML layout.
             if (mPaperWidth > 0) {
                 imageParams.width = mPaperWidth;

@@ -14,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import ru.dratavo.droidcashcore.hal.printer.BitmapPrinter;
+
 public class BitmapPrinterFragment extends Fragment {
     private RecyclerView mRecyclerView;
     private BitmapPrinterAdapter mAdapter;
@@ -28,7 +30,7 @@ public class BitmapPrinterFragment extends Fragment {
             // first.
             if(intent.getAction() == null) return;
             switch (intent.getAction()){
-                case "ru.dratavo.droidcashcore.ACTION_NEW_BITMAP_PAPER":
+                case BitmapPrinter.ACTION_NEW_BITMAP_PAPER:
                     final String path = intent.getStringExtra("path");
                     if(path != null)
                         mAdapter.runtimeAppendPath(path);
@@ -80,11 +82,11 @@ public class BitmapPrinterFragment extends Fragment {
                 new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("ru.dratavo.droidcashcore.ACTION_NEW_BITMAP_PAPER");
+        filter.addAction(BitmapPrinter.ACTION_NEW_BITMAP_PAPER);
         filter.addAction("ru.dratavo.droidcashcore.ACTION_DEL_BITMAP_PAPERS");
         // After every change, scroll to the newest item. An empty list is skipped because position
         // -1 is invalid.
-        mAdapter.setmChangesListener(new BitmapPrinterAdapter.OnDataChangeListener() {
+        mAdapter.setChangesListener(new BitmapPrinterAdapter.OnDataChangeListener() {
             @Override
             public void onDataChanged() {
                 if(mAdapter.getItemCount() == 0)

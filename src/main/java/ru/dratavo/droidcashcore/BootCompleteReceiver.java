@@ -15,7 +15,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
         Log.d("droidcashcore", "BootCompleteReceiver onReceive");
         // Only the boot action starts the service, and every other intent is only logged. The
         // start intent carries no "args" extra.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent serviceIntent = new Intent();
             // The component name assumes the service class sits directly in the package root.
             serviceIntent.setComponent(

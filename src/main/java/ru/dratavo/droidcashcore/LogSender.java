@@ -11,7 +11,7 @@ public class LogSender {
     public static void sendMessage(String msg){
         if(ma == null)
             ma = MainApplication.getMainApplication();
-        Intent i = new Intent("ru.dratavo.droidcashcore.logmessage");
+        Intent i = new Intent(MainApplication.LOG_MESSAGE_ACTION);
 
         i.putExtra("msg", msg);
         ma.sendBroadcast(i);

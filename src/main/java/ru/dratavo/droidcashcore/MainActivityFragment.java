@@ -1,6 +1,5 @@
 package ru.dratavo.droidcashcore;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -38,8 +37,7 @@ public class MainActivityFragment extends Fragment  {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Activity activity = getActivity();
-        activity.unregisterReceiver(mLogReceiver);
+        getActivity().unregisterReceiver(mLogReceiver);
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {
@@ -80,23 +78,23 @@ public class MainActivityFragment extends Fragment  {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        tvLog = (TextView) rootView.findViewById(R.id.tvLog);
+        tvLog = rootView.findViewById(R.id.tvLog);
         tvLog.setMovementMethod(new ScrollingMovementMethod());
-        svLog = (ScrollView) rootView.findViewById(R.id.svLog);
-        cbAutoScroll = (CheckBox) rootView.findViewById(R.id.cbAutoScroll);
+        svLog = rootView.findViewById(R.id.svLog);
+        cbAutoScroll = rootView.findViewById(R.id.cbAutoScroll);
         cbAutoScroll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                m_scrollActive = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                m_scrollActive = isChecked;
             }
         });
         // The scroll runnable reposts itself every 200 ms. The checkbox only decides whether each
         // tick scrolls.
         svLog.postDelayed(m_ScrollRunnable, 200);
 
-        EditText editText = (EditText) rootView.findViewById(R.id.editText);
-        final Button editTextBtn = rootView.findViewById(R.id.btnRun);
-        editTextBtn.setOnClickListener(new View.OnClickListener() {
+        EditText editText = rootView.findViewById(R.id.editText);
+        final Button btnRun = rootView.findViewById(R.id.btnRun);
+        btnRun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent serviceIntent = new Intent();
@@ -108,8 +106,8 @@ public class MainActivityFragment extends Fragment  {
                 getActivity().startService(serviceIntent);
             }
         });
-        final Button editTextBtnStop = rootView.findViewById(R.id.btnStop);
-        editTextBtnStop.setOnClickListener(new View.OnClickListener() {
+        final Button btnStop = rootView.findViewById(R.id.btnStop);
+        btnStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent serviceIntent = new Intent();

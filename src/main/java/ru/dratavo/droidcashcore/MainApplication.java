@@ -33,7 +33,7 @@ public class MainApplication extends Application {
         return Build.PRODUCT.equals("msm8909");
     }
 
-    private UsbCdcAcmHelper m_hidHandler = null;
+    private UsbCdcAcmHelper m_usbHelper = null;
 
     public DeviceEngine deviceEngine = null;
     public DeviceManager getDeviceManager() {
@@ -61,8 +61,8 @@ public class MainApplication extends Application {
         // me is set after vendor init, so getMainApplication returns null during those init calls.
         me = this;
         Log.d("CASHCORE APP", "running on " + Build.PRODUCT);
-        m_hidHandler = new UsbCdcAcmHelper(this);
-        m_hidHandler.register();
+        m_usbHelper = new UsbCdcAcmHelper(this);
+        m_usbHelper.register();
         try {
             // Creates the folder that BitmapPrinterAdapter lists. mkdirs does nothing when it
             // already exists.
@@ -84,7 +84,7 @@ public class MainApplication extends Application {
             mSZZTWrapper.onTerminate();
         else if(isAPOS_A8())
             DeviceHelper.me().unbindService();
-        m_hidHandler.unregister();
-        m_hidHandler = null;
+        m_usbHelper.unregister();
+        m_usbHelper = null;
     }
 }

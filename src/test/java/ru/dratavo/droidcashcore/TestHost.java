@@ -52,7 +52,7 @@ public final class TestHost {
         app.onTerminate();
         whileTerminated.run();
         final UsbCdcAcmHelper helper = new UsbCdcAcmHelper(app);
-        ReflectionHelpers.setField(app, "m_hidHandler", helper);
+        ReflectionHelpers.setField(app, "m_usbHelper", helper);
         helper.register();
     }
 

@@ -36,10 +36,7 @@ public class BitmapPrinter extends AbstractPrinterWrapper
             return -1;
         }
 
-        int ret = 0;
-
-
-        return ret;
+        return 0;
     }
 
 	private static class SingletonHolder

@@ -24,7 +24,7 @@ public abstract class BaseProxy<T> {
         if (!isServiceConnected()) {
             resetDevice();
             this.helper.bindService();
-            throw new IllegalStateException("Service disconnected, try again");
+            throw new IllegalStateException(SERVICE_DISCONNECTED);
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseProxy<T> {
         return new IllegalStateException("RemoteException", e.getCause());
     }
 
-    protected abstract String getModuleErrorDes(int i);
+    protected abstract String getModuleErrorDes(int errorCode);
 
     public String getErrorDescription(int errorCode) {
         // Module text takes precedence, and the code is always appended. For example, 141 in
@@ -53,14 +53,13 @@ public abstract class BaseProxy<T> {
         if (result != null) {
             return result + "[" + errorCode + "]";
         }
-        String result2 = "Unknow error";
         switch (errorCode) {
             case 99:
                 return "SERVICE CRASH[" + errorCode + "]";
             case 100:
                 return "REQUEST EXCEPTION[" + errorCode + "]";
             default:
-                return result2 + "[" + errorCode + "]";
+                return "Unknow error[" + errorCode + "]";
         }
     }
 
